@@ -63,3 +63,7 @@ object Log {
         fatal(RuntimeException(s))
     }
 }
+
+fun isTrue(value: Boolean, block: () -> Unit) {
+    if (value) block()
+}
